@@ -25,9 +25,9 @@ import com.vivo.engencustomerchampion.R;
 import com.vivo.engencustomerchampion.data.api.Promotions.Promotion;
 import com.vivo.engencustomerchampion.lib.ui.widget.EmptyRecyclerView;
 
-import d6.ImageLoader;
-import e6.DataManager;
-import j6.BaseActivity;
+import com.bumptech.glide.Glide;
+import manager.DataManager;
+import base.BaseActivity;
 import m6.PromotionDetailFragment;
 
 import java.util.List;
@@ -221,7 +221,7 @@ public class PromotionListActivity extends BaseActivity {
             holder.dateText.setText(promotions.get(position).getDate(holder.dateText.getContext()));
             holder.titleText.setText(promotions.get(position).title);
             holder.descriptionText.setText(promotions.get(position).description);
-            ImageLoader.with(holder.headerImage.getContext())
+            Glide.with(holder.headerImage.getContext())
                     .load(promotions.get(position).imageUrl)
                     .centerCrop()
                     .into(holder.headerImage);

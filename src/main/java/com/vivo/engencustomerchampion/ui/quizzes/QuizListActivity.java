@@ -13,14 +13,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.vivo.engencustomerchampion.R;
-import com.vivo.engencustomerchampion.data.api.Modules.Module;
-import com.vivo.engencustomerchampion.data.api.Modules.Submodule;
+import com.vivo.engencustomerchampion.data.api.TrainingData.Module;
+import com.vivo.engencustomerchampion.data.api.TrainingData.Submodule;
 import com.vivo.engencustomerchampion.data.api.QuizResults.QuizResult;
 import com.vivo.engencustomerchampion.data.api.Quizzes.Quiz;
 import com.vivo.engencustomerchampion.data.api.UserData;
 
-import e6.DataManager;
-import j6.BaseActivity;
+import manager.DataManager;
+import base.BaseActivity;
 
 import java.util.List;
 
@@ -176,7 +176,7 @@ public class QuizListActivity extends BaseActivity
 		{
 			@Override public void onClick(View v)
 			{
-				openQuizPager(moduleId, submoduleId, quiz.id);
+				launchQuizPager(moduleId, submoduleId, quiz.id);
 			}
 		});
 

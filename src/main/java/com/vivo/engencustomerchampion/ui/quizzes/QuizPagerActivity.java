@@ -14,15 +14,15 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vivo.engencustomerchampion.R;
-import com.vivo.engencustomerchampion.data.api.Modules.Submodule;
+import com.vivo.engencustomerchampion.data.api.TrainingData.Submodule;
 import com.vivo.engencustomerchampion.data.api.Quizzes.Quiz;
 import com.vivo.engencustomerchampion.data.api.Quizzes.QuizQuestion;
 import com.vivo.engencustomerchampion.data.api.UserData;
 import com.vivo.engencustomerchampion.lib.ui.widget.LockableViewPager;
 
-import e6.DataManager;
+import manager.DataManager;
 import g6.QuizSession;
-import j6.BaseActivity;
+import base.BaseActivity;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -235,9 +235,9 @@ public class QuizPagerActivity extends BaseActivity implements LockableViewPager
 
 			public void onPageSelected(int position)
 			{
-				// Lock swiping when the question on the selected page already has an answer.
+				// Lock swiping when the question on the selected page has no answer yet.
 				QuizSession.Answer answer = getAnswer(position);
-				if(answer!=null && answer.isAnswered())
+				if(answer==null || !answer.isAnswered())
 				{
 					lockPager();
 				}

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.vivo.engencustomerchampion.R;
-import com.vivo.engencustomerchampion.data.api.Modules.Submodule;
+import com.vivo.engencustomerchampion.data.api.TrainingData.Submodule;
 import com.vivo.engencustomerchampion.data.api.QuizResults.QuizResult;
 import com.vivo.engencustomerchampion.data.api.UserData;
 import com.vivo.engencustomerchampion.ui.training.LessonPagerActivity;
 
-import e6.DataManager;
-import j6.BaseActivity;
+import manager.DataManager;
+import base.BaseActivity;
 
 public class QuizResultFailActivity extends BaseActivity
 {

@@ -11,15 +11,15 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.vivo.engencustomerchampion.R;
-import com.vivo.engencustomerchampion.data.api.Modules.Module;
-import com.vivo.engencustomerchampion.data.api.Modules.Submodule;
+import com.vivo.engencustomerchampion.data.api.TrainingData.Module;
+import com.vivo.engencustomerchampion.data.api.TrainingData.Submodule;
 import com.vivo.engencustomerchampion.data.api.QuizResults.QuizResult;
 import com.vivo.engencustomerchampion.data.api.Quizzes.Quiz;
 import com.vivo.engencustomerchampion.data.api.UserData;
 import com.vivo.engencustomerchampion.ui.training.SubmoduleListActivity;
 
-import e6.DataManager;
-import j6.BaseActivity;
+import manager.DataManager;
+import base.BaseActivity;
 
 import java.util.List;
 

@@ -12,10 +12,10 @@ import androidx.appcompat.widget.Toolbar;
 import base.BaseActivity;
 
 import com.vivo.engencustomerchampion.R;
-import com.vivo.engencustomerchampion.data.api.QuizList;
-import com.vivo.engencustomerchampion.data.api.QuizResultList;
+import com.vivo.engencustomerchampion.data.api.Quizzes;
+import com.vivo.engencustomerchampion.data.api.QuizResults;
 import com.vivo.engencustomerchampion.data.api.TrainingData;
-import com.vivo.engencustomerchampion.data.api.UserProfile;
+import com.vivo.engencustomerchampion.data.api.UserData;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class MyRewardsActivity extends BaseActivity {
      */
     private boolean isTwoPane;
     private LinearLayout nestedList;
-    private UserProfile profile;
+    private UserData profile;
 
     /**
      * Rows are inflated without a parent and appended to the one flat nestedList. Each module row
@@ -77,24 +77,24 @@ public class MyRewardsActivity extends BaseActivity {
                 View submoduleView = addSubmoduleView(submodule);
 
                 boolean submodulePassed = true;
-                List<QuizList.Quiz> quizzes = instance.getSubmoduleQuizzes(submodule.id);
+                List<Quizzes.Quiz> quizzes = instance.getQuizzes(submodule.id);
 
                 for (int i = 0; i < quizzes.size(); i++) {
-                    QuizList.Quiz quiz = quizzes.get(i);
+                    Quizzes.Quiz quiz = quizzes.get(i);
 
-                    QuizResultList.QuizResult result = DataManager.getInstance().getQuizResult(quiz.id, profile.id);
+                    QuizResults.QuizResult result = DataManager.getInstance().getQuizResult(quiz.id, profile.userId);
 
                     // -1 when the quiz has not been taken
                     int score = -1;
                     if (result != null) {
-                        int total = result.questionCount;
+                        int total = result.total;
                         // Float division avoids integer truncation. For example, 7 correct of 9
                         // gives 77.78, which rounds to 78. A result with zero questions scores 0.
                         score = total > 0? Math.round(result.correctCount * 100.0f / total) : 0;
                     }
 
-                    // An untaken quiz scores -1, so it fails even when passPercentage is 0.
-                    boolean quizPassed = score >= quiz.passPercentage;
+                    // An untaken quiz scores -1, so it fails even when passingPercent is 0.
+                    boolean quizPassed = score >= quiz.passingPercent;
 
                     submodulePassed = submodulePassed && quizPassed;
                 }
@@ -127,7 +127,7 @@ public class MyRewardsActivity extends BaseActivity {
 
         // Calling finish() inside onCreate skips onStart and onResume, so loadRewards never runs
         // with a null profile or an unset nestedList.
-        profile = DataManager.getInstance().getUserProfile();
+        profile = DataManager.getInstance().getCurrentUser();
 
         if (profile == null) {
             finish();

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +42,7 @@ public class LessonPagerActivity extends BaseActivity {
     /**
      * Shows one page per lesson followed by a single quiz page.
      */
-    public class LessonPagerAdapter extends s_2 {
+    public class LessonPagerAdapter extends FragmentPagerAdapter {
         private final List<TrainingData.Lesson> submodules;
 
         public LessonPagerAdapter(FragmentManager fragmentManager, List<TrainingData.Lesson> submodules) {

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseActivity;
 
 import com.vivo.engencustomerchampion.R;
-import com.vivo.engencustomerchampion.data.api.QuizList;
-import com.vivo.engencustomerchampion.data.api.QuizResultList;
+import com.vivo.engencustomerchampion.data.api.Quizzes;
+import com.vivo.engencustomerchampion.data.api.QuizResults;
 import com.vivo.engencustomerchampion.data.api.TrainingData;
-import com.vivo.engencustomerchampion.data.api.UserProfile;
+import com.vivo.engencustomerchampion.data.api.UserData;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SubmoduleListActivity extends BaseActivity {
 
     private int moduleId;
     private List<TrainingData.Submodule> submodules;
-    private UserProfile profile;
+    private UserData profile;
     /**
      * Maps a submodule id to whether all its quizzes are passed. A missing entry means not
      * completed.
@@ -60,24 +60,24 @@ public class SubmoduleListActivity extends BaseActivity {
         if (profile != null) {
             for (TrainingData.Submodule submodule : submodules) {
                 boolean submodulePassed = true;
-                List<QuizList.Quiz> quizzes = DataManager.getInstance().getSubmoduleQuizzes(submodule.id);
+                List<Quizzes.Quiz> quizzes = DataManager.getInstance().getQuizzes(submodule.id);
 
                 for (int i = 0; i < quizzes.size(); i++) {
-                    QuizList.Quiz quiz = quizzes.get(i);
+                    Quizzes.Quiz quiz = quizzes.get(i);
 
-                    QuizResultList.QuizResult result = DataManager.getInstance().getQuizResult(quiz.id, profile.id);
+                    QuizResults.QuizResult result = DataManager.getInstance().getQuizResult(quiz.id, profile.userId);
 
                     // -1 when the quiz has not been taken
                     int score = -1;
                     if (result != null) {
-                        int total = result.questionCount;
+                        int total = result.total;
                         // For example, 7 correct of 9 gives 77.78, which rounds to 78. A result
                         // with zero questions scores 0.
                         score = total > 0 ? Math.round(result.correctCount * 100.0f / total) : 0;
                     }
 
-                    // An untaken quiz scores -1 and fails even when passPercentage is 0.
-                    boolean quizPassed = score >= quiz.passPercentage;
+                    // An untaken quiz scores -1 and fails even when passingPercent is 0.
+                    boolean quizPassed = score >= quiz.passingPercent;
 
                     submodulePassed = submodulePassed && quizPassed;
                 }
@@ -108,7 +108,7 @@ public class SubmoduleListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_submodule_list);
 
-        profile = DataManager.getInstance().getUserProfile();
+        profile = DataManager.getInstance().getCurrentUser();
 
         TrainingData.Module module = null;
 
