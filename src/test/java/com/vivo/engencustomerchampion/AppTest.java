@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vivo.engencustomerchampion.data.api.Quizzes;
+
+import g6.QuizSession;
+
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -31,6 +36,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StandInServer server;
+    /** Screens started by a test, ended after it so that none stays subscribed to the next test's events. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -41,6 +48,8 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        started.forEach(ActivityController::close);
+        started.clear();
     }
 
     public static void pointAt(String serverUrl) {
@@ -57,7 +66,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -66,15 +75,31 @@ public abstract class AppTest {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in as alex and waits for the data fetched after it; promotions come last. */
     protected static void signIn() {
         data().login("alex", "champion1");
         await(() -> data().getCachedPromotions() != null);
     }
 
+    /** Takes the quiz as the signed-in user, answering every question right or every one wrong. */
+    protected static void take(int quizId, boolean right) {
+        List<Quizzes.QuizQuestion> questions = data().getQuizQuestions(quizId);
+        QuizSession session = new QuizSession(quizId, data().getQuiz(quizId).passingPercent, questions);
+        for (Quizzes.QuizQuestion question : questions) {
+            session.answers.get(question.id).selectedIndex = right ? question.correctIndex : 1 - question.correctIndex;
+        }
+        data().submitQuiz(session, data().getCurrentUser().userId);
+    }
+
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.add(controller);
+        T activity = controller.get();
+        idle();
         return activity;
     }
 
