@@ -116,7 +116,7 @@ public class DataManager {
 
     public static class SignInEvent extends ResultEvent {
         SignInEvent(boolean success, String message) {
-            super(success, message, !success, null);
+            super(success, message, false, null);
         }
     }
 
