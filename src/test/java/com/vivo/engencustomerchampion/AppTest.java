@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -94,6 +95,12 @@ public abstract class AppTest {
             session.answers.get(question.id).selectedIndex = right ? question.correctIndex : 1 - question.correctIndex;
         }
         data().submitQuiz(session, data().getCurrentUser().userId);
+    }
+
+    /** The message of the alert shown last, once one shows. */
+    protected static String alert() {
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

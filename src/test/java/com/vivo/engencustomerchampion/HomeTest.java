@@ -27,11 +27,6 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.btnSignIn).performClick();
     }
 
-    private static String alert() {
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void eachButtonOpensItsMenuAndUpReturns() throws Exception {
         HomeActivity home = start(HomeActivity.class);

@@ -78,8 +78,7 @@ public class RewardsTest extends AppTest {
         SuperstarsListActivity empty = start(SuperstarsListActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.superstars_empty_view).getVisibility());
         empty.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(error, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(error, alert());
     }
 
     @Test

@@ -25,17 +25,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TrainingTest extends AppTest {
 
     private static Intent lessons(int moduleId, int submoduleId) {
         return new Intent(RuntimeEnvironment.getApplication(), LessonPagerActivity.class)
                 .putExtra("module_id", moduleId).putExtra("submodule_id", submoduleId);
-    }
-
-    private static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
