@@ -64,10 +64,9 @@ public class DataManager {
         this.context = context;
     }
 
-    /** Called once when the app starts; a new start holds no data and no sticky events. */
+    /** Called once when the app starts. */
     public static void init(Context context) {
         instance = new DataManager(context.getApplicationContext());
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public static DataManager getInstance() {

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import manager.DataManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents(); // left by the test before, in the same EventBus
         server = new StandInServer(Paths.get("stubs", "data.json"), 0);
         pointAt("http://127.0.0.1:" + server.start() + "/");
     }
