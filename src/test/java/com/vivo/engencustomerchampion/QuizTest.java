@@ -88,6 +88,8 @@ public class QuizTest extends AppTest {
             pager.setCurrentItem(1);
             assertFalse(swipes(pager));
             answer(quiz, 1, right);
+            pager.setCurrentItem(0);
+            assertTrue(swipes(pager));
             assertEquals(View.GONE, submit.getVisibility());
             answer(quiz, 2, right);
             assertEquals(View.VISIBLE, submit.getVisibility());
