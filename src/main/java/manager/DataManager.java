@@ -13,8 +13,7 @@ import com.vivo.engencustomerchampion.data.api.Quizzes;
 import com.vivo.engencustomerchampion.data.api.SuperstarList;
 import com.vivo.engencustomerchampion.data.api.TrainingData;
 import com.vivo.engencustomerchampion.data.api.UserData;
-
-import g6.QuizSession;
+import com.vivo.engencustomerchampion.ui.quizzes.QuizSession;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;

@@ -13,8 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.engencustomerchampion.data.api.Quizzes;
-
-import g6.QuizSession;
+import com.vivo.engencustomerchampion.ui.quizzes.QuizSession;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.vivo.engencustomerchampion.data.api.Quizzes.QuizQuestion;
-
-import g6.QuizSession;
+import com.vivo.engencustomerchampion.ui.quizzes.QuizSession;
 
 import java.util.ArrayList;
 import java.util.List;

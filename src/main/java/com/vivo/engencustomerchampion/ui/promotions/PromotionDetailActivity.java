@@ -10,8 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.vivo.engencustomerchampion.R;
 
-import m6.PromotionDetailFragment;
-
 /** An activity representing a single Promotion detail screen. This activity is only used on handset devices. On tablet-size devices,
  * item details are presented side-by-side with a list of items in a {@link PromotionListActivity}*/
 public class PromotionDetailActivity extends AppCompatActivity

@@ -28,7 +28,6 @@ import com.vivo.engencustomerchampion.lib.ui.widget.EmptyRecyclerView;
 import com.bumptech.glide.Glide;
 import manager.DataManager;
 import base.BaseActivity;
-import m6.PromotionDetailFragment;
 
 import java.util.List;
 

@@ -21,7 +21,6 @@ import com.vivo.engencustomerchampion.data.api.UserData;
 import com.vivo.engencustomerchampion.lib.ui.widget.LockableViewPager;
 
 import manager.DataManager;
-import g6.QuizSession;
 import base.BaseActivity;
 
 import java.util.Hashtable;

@@ -14,8 +14,6 @@ import com.vivo.engencustomerchampion.R;
 import com.vivo.engencustomerchampion.data.api.Quizzes.QuizQuestion;
 import com.vivo.engencustomerchampion.lib.ui.widget.LockableViewPager;
 
-import g6.QuizSession;
-
 /** One question of a quiz with its answer choices; its activity holds the question and the answer given. */
 public class QuizQuestionFragment extends Fragment {
 

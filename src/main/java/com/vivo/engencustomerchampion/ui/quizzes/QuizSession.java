@@ -1,4 +1,4 @@
-package g6;
+package com.vivo.engencustomerchampion.ui.quizzes;
 
 import com.vivo.engencustomerchampion.data.api.Quizzes.QuizQuestion;
 

@@ -1,4 +1,4 @@
-package m6;
+package com.vivo.engencustomerchampion.ui.promotions;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
