@@ -117,7 +117,7 @@ public class QuizListActivity extends BaseActivity
 			for(Submodule submodule : submodules)
 			{
 				View submoduleView = addSubmoduleView(submodule);
-				boolean moduleCompleted = true;
+				boolean submoduleCompleted = true;
 				List<Quiz> quizzes = dataManager.getQuizzes(submodule.id);
 				for(int i=0; i<quizzes.size(); i++)
 				{
@@ -131,10 +131,10 @@ public class QuizListActivity extends BaseActivity
 						quizPercent = -1;
 					// A submodule counts as completed only if every quiz meets its passing
 					// percent. A submodule with no quizzes counts as completed.
-					moduleCompleted = moduleCompleted && quizPercent>=quiz.passingPercent;
+					submoduleCompleted = submoduleCompleted && quizPercent>=quiz.passingPercent;
 					addQuizView(module.id, submodule.id, quiz, quizPercent);
 				}
-				setSubmoduleCompleted(submoduleView, moduleCompleted);
+				setSubmoduleCompleted(submoduleView, submoduleCompleted);
 			}
 		}
 	}

@@ -62,13 +62,13 @@ public class MyRewardsActivity extends BaseActivity {
     private void loadRewards() {
         nestedList.removeAllViews();
 
-        DataManager instance = DataManager.getInstance();
-        List<TrainingData.Module> modules = instance.getModules();
+        DataManager dataManager = DataManager.getInstance();
+        List<TrainingData.Module> modules = dataManager.getModules();
 
         for (TrainingData.Module module : modules) {
             View moduleView = addModuleView(module);
 
-            List<TrainingData.Submodule> submodules = instance.getSubmodules(module.id);
+            List<TrainingData.Submodule> submodules = dataManager.getSubmodules(module.id);
             int completed = 0;
 
             // A submodule with no quizzes counts as completed, because submodulePassed starts
@@ -77,7 +77,7 @@ public class MyRewardsActivity extends BaseActivity {
                 View submoduleView = addSubmoduleView(submodule);
 
                 boolean submodulePassed = true;
-                List<Quizzes.Quiz> quizzes = instance.getQuizzes(submodule.id);
+                List<Quizzes.Quiz> quizzes = dataManager.getQuizzes(submodule.id);
 
                 for (int i = 0; i < quizzes.size(); i++) {
                     Quizzes.Quiz quiz = quizzes.get(i);

@@ -43,18 +43,18 @@ public class LessonPagerActivity extends BaseActivity {
      * Shows one page per lesson followed by a single quiz page.
      */
     public class LessonPagerAdapter extends FragmentPagerAdapter {
-        private final List<TrainingData.Lesson> submodules;
+        private final List<TrainingData.Lesson> lessons;
 
-        public LessonPagerAdapter(FragmentManager fragmentManager, List<TrainingData.Lesson> submodules) {
+        public LessonPagerAdapter(FragmentManager fragmentManager, List<TrainingData.Lesson> lessons) {
             super(fragmentManager);
-            this.submodules = submodules;
+            this.lessons = lessons;
         }
 
         @Override
         public int getCount() {
             // For example, 3 lessons give 4 pages: positions 0 to 2 are lessons and 3 is the quiz.
             // An empty lesson list still yields the quiz page.
-            return submodules.size() + 1; // One for each lesson and one for the quiz page
+            return lessons.size() + 1; // One for each lesson and one for the quiz page
         }
 
         @Override
@@ -65,12 +65,12 @@ public class LessonPagerActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            if (position < submodules.size()) { // Not counting the quiz start screen
+            if (position < lessons.size()) { // Not counting the quiz start screen
                 Fragment fragment = new LessonFragment();
                 Bundle args = new Bundle();
 
                 // The lesson fragment receives only the lesson HTML, under the "html_content" key.
-                args.putString("html_content", submodules.get(position).htmlContent);
+                args.putString("html_content", lessons.get(position).htmlContent);
                 fragment.setArguments(args);
                 return fragment;
             }
@@ -123,8 +123,8 @@ public class LessonPagerActivity extends BaseActivity {
         List<TrainingData.Lesson> lessons = DataManager.getInstance().getLessons(
                 moduleId, submoduleId);
 
-        // Set up the ViewPager with the section adapter.
-        LessonPagerAdapter mSectionsPagerAdapter = new LessonPagerAdapter(getSupportFragmentManager(), lessons);
+        // Set up the ViewPager with the lesson adapter.
+        LessonPagerAdapter lessonPagerAdapter = new LessonPagerAdapter(getSupportFragmentManager(), lessons);
 
         // Show the Up button in the action bar.
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -138,7 +138,7 @@ public class LessonPagerActivity extends BaseActivity {
         }
 
         pager = findViewById(R.id.container);
-        pager.setAdapter(mSectionsPagerAdapter);
+        pager.setAdapter(lessonPagerAdapter);
     }
 
     @Override

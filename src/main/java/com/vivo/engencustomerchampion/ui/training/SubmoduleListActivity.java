@@ -112,15 +112,15 @@ public class SubmoduleListActivity extends BaseActivity {
 
         TrainingData.Module module = null;
 
-        // The numeric module id takes precedence. Otherwise the "icon" extra holds a module name,
-        // looked up by name. If neither resolves, moduleId stays -1.
+        // The numeric module id takes precedence. Otherwise the "module_name" extra is looked up
+        // by name. If neither resolves, moduleId stays -1.
         moduleId = getIntent().getIntExtra("module_id", -1);
         if (moduleId != -1) {
             module = DataManager.getInstance().getModule(moduleId);
         } else {
-            String moduleIcon = getIntent().getStringExtra("icon");
-            if (moduleIcon != null) {
-                module = DataManager.getInstance().findModuleByName(moduleIcon);
+            String moduleName = getIntent().getStringExtra("module_name");
+            if (moduleName != null) {
+                module = DataManager.getInstance().findModuleByName(moduleName);
                 if (module != null) {
                     moduleId = module.id;
                 }

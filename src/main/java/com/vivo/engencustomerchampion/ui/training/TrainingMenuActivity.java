@@ -54,11 +54,10 @@ public class TrainingMenuActivity extends BaseActivity {
         DataManager.getInstance().fetchQuizResults();
     }
 
-    private void openSubmodules(String icon) {
+    private void openSubmodules(String moduleName) {
         Intent intent = new Intent(this, SubmoduleListActivity.class);
-        // The module name goes under the "icon" key, which SubmoduleListActivity resolves with
-        // findModuleByName.
-        intent.putExtra("icon", icon);
+        // SubmoduleListActivity resolves the module name with findModuleByName.
+        intent.putExtra("module_name", moduleName);
         launchIntent(intent);
     }
 
