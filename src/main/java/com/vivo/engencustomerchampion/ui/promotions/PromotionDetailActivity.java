@@ -23,7 +23,7 @@ public class PromotionDetailActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_promotion_detail);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
+		Toolbar toolbar = findViewById(R.id.detail_toolbar);
 		setSupportActionBar(toolbar);
 		// show the Up button in the action bar.
 		ActionBar actionBar = getSupportActionBar();

@@ -170,14 +170,14 @@ public class PromotionListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promotion_list);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getTitle());
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.promotionList = (EmptyRecyclerView)findViewById(R.id.promotion_list);
+        this.promotionList = findViewById(R.id.promotion_list);
         setupList(this.promotionList);
         if(findViewById(R.id.promotion_detail_container)!=null) {
             // If this view is present, then the activity should be in two-pane mode.
@@ -271,10 +271,10 @@ public class PromotionListActivity extends BaseActivity {
             public PromotionViewHolder(View view) {
                 super(view);
                 this.rootView = view;
-                this.headerImage = (ImageView)view.findViewById(R.id.ivPromoHeader);
-                this.dateText = (TextView)view.findViewById(R.id.tvPromoDate);
-                this.titleText = (TextView)view.findViewById(R.id.tvPromoTitle);
-                this.descriptionText = (TextView)view.findViewById(R.id.tvPromoDescShort);
+                this.headerImage = view.findViewById(R.id.ivPromoHeader);
+                this.dateText = view.findViewById(R.id.tvPromoDate);
+                this.titleText = view.findViewById(R.id.tvPromoTitle);
+                this.descriptionText = view.findViewById(R.id.tvPromoDescShort);
             }
 
             @Override public String toString() {

@@ -83,9 +83,9 @@ public class QuizListActivity extends BaseActivity
 		}
 
 		setContentView(R.layout.activity_quiz_list);
-		this.nestedList = (LinearLayout)findViewById(R.id.layoutQuizNestedList);
+		this.nestedList = findViewById(R.id.layoutQuizNestedList);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar!=null)
@@ -142,7 +142,7 @@ public class QuizListActivity extends BaseActivity
 	private View addModuleView(Module module)
 	{
 		View view = getLayoutInflater().inflate(R.layout.quiz_list_module_content, null);
-		TextView text = (TextView)view.findViewById(R.id.tvQuizModuleTitle);
+		TextView text = view.findViewById(R.id.tvQuizModuleTitle);
 		text.setText(module.getTitle());
 		text.setCompoundDrawablesWithIntrinsicBounds(module.getIconRes(), 0, 0, 0);
 		this.nestedList.addView(view);
@@ -152,7 +152,7 @@ public class QuizListActivity extends BaseActivity
 	private View addSubmoduleView(Submodule submodule)
 	{
 		View view = getLayoutInflater().inflate(R.layout.quiz_list_submodule_content, null);
-		TextView text = (TextView)view.findViewById(R.id.tvQuizSubmoduleTitle);
+		TextView text = view.findViewById(R.id.tvQuizSubmoduleTitle);
 		text.setText(submodule.title);
 		this.nestedList.addView(view);
 		return view;
@@ -161,10 +161,10 @@ public class QuizListActivity extends BaseActivity
 	private View addQuizView(final int moduleId, final int submoduleId, final Quiz quiz, int quizPercent)
 	{
 		View view = getLayoutInflater().inflate(R.layout.quiz_list_quiz_content, null);
-		TextView text = (TextView)view.findViewById(R.id.tvQuizQuizTitle);
+		TextView text = view.findViewById(R.id.tvQuizQuizTitle);
 		text.setText(quiz.title);
 
-		TextView percent = (TextView)view.findViewById(R.id.tvQuizQuizPercent);
+		TextView percent = view.findViewById(R.id.tvQuizQuizPercent);
 		// Negative values mean "not taken" and leave the percent text blank.
 		if(quizPercent>=0)
 			percent.setText(getString(R.string.format_quiz_result, quizPercent));
@@ -187,7 +187,7 @@ public class QuizListActivity extends BaseActivity
 	/** Sets the completed icon */
 	private void setSubmoduleCompleted(View view, boolean completed)
 	{
-		TextView text = (TextView)view.findViewById(R.id.tvQuizSubmoduleTitle);
+		TextView text = view.findViewById(R.id.tvQuizSubmoduleTitle);
 		// The red circle always sits at the start. The completion icon sits at the end only when
 		// completed.
 		text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.circle_red_16dp, 0,

@@ -77,9 +77,7 @@ public class QuizPagerActivity extends BaseActivity implements LockableViewPager
 		QuizQuestion question = getQuestion(position);
 		if(question==null)
 			return null;
-		QuizSession.Answer answer = quizSession.answers.get(question.id);
-		return answer;
-
+		return quizSession.answers.get(question.id);
 	}
 
 	/** Called from QuizQuestionFragment when the user selects an answer
@@ -209,7 +207,7 @@ public class QuizPagerActivity extends BaseActivity implements LockableViewPager
 		// Initial capacity matches the number of questions.
 		answeredQuestions = new Hashtable<>(quizItems.size());
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if(toolbar!=null)
 		{
 			if(submodule!=null)
@@ -220,7 +218,7 @@ public class QuizPagerActivity extends BaseActivity implements LockableViewPager
 		}
 
 		QuizPagerAdapter pagerAdapter = new QuizPagerAdapter(getSupportFragmentManager());
-		pager = (LockableViewPager)findViewById(R.id.container);
+		pager = findViewById(R.id.container);
 		pager.setAdapter(pagerAdapter);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
@@ -243,11 +241,11 @@ public class QuizPagerActivity extends BaseActivity implements LockableViewPager
 			}
 		});
 		this.lockPager(); // disable swiping until an answer is selected
-		progressBar = (ProgressBar)findViewById(R.id.progressQuizQuestions);
+		progressBar = findViewById(R.id.progressQuizQuestions);
 		// Matches the question count so updateProgress can tell when all questions are answered.
 		progressBar.setMax(quizItems.size());
 		progressBar.setVisibility(View.VISIBLE);
-		submitButton = (Button)findViewById(R.id.btnQuizSubmit);
+		submitButton = findViewById(R.id.btnQuizSubmit);
 		submitButton.setVisibility(View.GONE);
 	}
 

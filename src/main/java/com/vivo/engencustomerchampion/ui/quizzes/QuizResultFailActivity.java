@@ -44,10 +44,10 @@ public class QuizResultFailActivity extends BaseActivity
 		int quizPercent = quizResult==null || quizResult.total <= 0? 0 : Math.round(100.0f*quizResult.correctCount/quizResult.total);
 
 
-		TextView text = (TextView)findViewById(R.id.tvQuizResultFailPercent);
+		TextView text = findViewById(R.id.tvQuizResultFailPercent);
 		text.setText(getString(R.string.format_quiz_result, quizPercent));
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if(toolbar!=null)
 		{
 			if(submodule!=null)

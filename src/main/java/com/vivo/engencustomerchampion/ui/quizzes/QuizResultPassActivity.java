@@ -118,17 +118,17 @@ public class QuizResultPassActivity extends BaseActivity
 		// below.
 		computeBadge(); // determines the quiz to tell the user to go back to and reward badge
 
-		TextView text = (TextView)findViewById(R.id.tvQuizResultPass);
+		TextView text = findViewById(R.id.tvQuizResultPass);
 		// Fixed fallback text is used wherever a lookup returned null.
 		text.setText(getString(R.string.format_quiz_result_pass,
 				(quiz!=null? quiz.title : "the quiz"),
 				(module!=null? module.title : "Submodule"),
 				(submodule!=null? submodule.title : "" )));
 
-		ImageView badgeImage = (ImageView)findViewById(R.id.ivQuizResultPass);
+		ImageView badgeImage = findViewById(R.id.ivQuizResultPass);
 		badgeImage.setImageResource(this.badgeResId);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if(toolbar!=null)
 		{
 			if(submodule!=null)

@@ -138,7 +138,7 @@ public class MyRewardsActivity extends BaseActivity {
 
         nestedList = findViewById(R.id.layoutMyRewardsNestedList);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

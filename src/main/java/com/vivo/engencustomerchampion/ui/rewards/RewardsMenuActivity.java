@@ -49,7 +49,7 @@ public class RewardsMenuActivity extends BaseActivity {
         setContentLayout(R.layout.activity_rewards_menu);
 
         // Setup a toolbar for this activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -211,10 +211,10 @@ public class SuperstarsListActivity extends BaseActivity {
             public SuperstarViewHolder(View view) {
                 super(view);
                 itemRoot = view;
-                headerImage = (ImageView) view.findViewById(R.id.ivSuperstarHeader);
-                dateText = (TextView) view.findViewById(R.id.tvSuperstarRewardDate);
-                nameText = (TextView) view.findViewById(R.id.tvSuperstarName);
-                descriptionText = (TextView) view.findViewById(R.id.tvSuperstarDescription);
+                headerImage = view.findViewById(R.id.ivSuperstarHeader);
+                dateText = view.findViewById(R.id.tvSuperstarRewardDate);
+                nameText = view.findViewById(R.id.tvSuperstarName);
+                descriptionText = view.findViewById(R.id.tvSuperstarDescription);
             }
 
             @Override

@@ -94,7 +94,7 @@ public class SubmoduleListActivity extends BaseActivity {
         // quizzes.
         completedBySubmodule = computeCompletion(submodules);
 
-        submoduleList.setAdapter(new SubmoduleListActivity.SubmoduleAdapter(submodules, completedBySubmodule));
+        submoduleList.setAdapter(new SubmoduleAdapter(submodules, completedBySubmodule));
     }
 
     private void setupList(RecyclerView list) {
@@ -130,7 +130,7 @@ public class SubmoduleListActivity extends BaseActivity {
         // Must not be null, since the adapter calls size() on it.
         submodules = DataManager.getInstance().getSubmodules(moduleId);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Falls back to the activity title when no module was found.
         toolbar.setTitle(module != null? module.title : getTitle());
         setSupportActionBar(toolbar);
@@ -229,7 +229,7 @@ public class SubmoduleListActivity extends BaseActivity {
             public SubmoduleViewHolder(View view) {
                 super(view);
                 itemRoot = view;
-                titleText = (TextView) view.findViewById(R.id.tvSubmoduleTitle);
+                titleText = view.findViewById(R.id.tvSubmoduleTitle);
             }
 
             @Override

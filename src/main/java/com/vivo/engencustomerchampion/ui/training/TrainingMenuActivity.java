@@ -83,20 +83,20 @@ public class TrainingMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_training_menu);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getTitle());
 
         modules = DataManager.getInstance().getModules();
 
-        GridLayout grid = (GridLayout) findViewById(R.id.training_grid);
+        GridLayout grid = findViewById(R.id.training_grid);
 
         for (int i = 0; i < modules.size(); i++) {
             View nav = getLayoutInflater().inflate(R.layout.training_card, grid, false);
             // The tag carries the module name, which is read back in
             // onHomeScreenNavigationButtonClicked.
             nav.setTag(modules.get(i).getName());
-            TextView text = nav.findViewById((R.id.training_label));
+            TextView text = nav.findViewById(R.id.training_label);
             text.setText(modules.get(i).getName());
             ImageView image = nav.findViewById(R.id.training_image);
             image.setImageDrawable(getResources().getDrawable(modules.get(i).getIconRes()));
@@ -106,7 +106,7 @@ public class TrainingMenuActivity extends BaseActivity {
         View navQuizzes = getLayoutInflater().inflate(R.layout.training_card, grid, false);
         // This tag must match the "quizzes" check in openCategory.
         navQuizzes.setTag("quizzes");
-        TextView text = navQuizzes.findViewById((R.id.training_label));
+        TextView text = navQuizzes.findViewById(R.id.training_label);
         text.setText("Quizzes");
         ImageView image = navQuizzes.findViewById(R.id.training_image);
         image.setImageDrawable(getResources().getDrawable(R.drawable.ic_nav_training_quizzes));
